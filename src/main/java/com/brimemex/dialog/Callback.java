@@ -1,0 +1,6 @@
+package com.brimemex.dialog;
+
+public interface Callback {
+
+    Object callback(Object... params);
+}

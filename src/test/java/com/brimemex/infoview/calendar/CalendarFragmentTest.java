@@ -1,0 +1,150 @@
+package com.brimemex.infoview.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brimemex.DataBase.notesBookmarks.NotesBookmarksDatabaseHandler;
+import com.brimemex.deutsche_gesellschaft_fuer_hypertonie_und_praevention.MainActivity;
+import com.brimemex.deutsche_gesellschaft_fuer_hypertonie_und_praevention.R;
+import com.brimemex.infoview.settings.SettingBehaviour;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarFragmentTest {
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The file that the page reads its events from. */
+    static File deviceFile() {
+        Context context = RuntimeEnvironment.getApplication();
+        return new File(Environment.getExternalStorageDirectory(), "." + SettingBehaviour.getInstance(context).getBackUpFolder() + "/calendar.json");
+    }
+
+    static void goOffline() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static CalendarFragment fragment(MainActivity activity) {
+        return (CalendarFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    static ListView list(MainActivity activity) {
+        return activity.findViewById(R.id.listviewCalendarEvent);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The row's visible texts, one line. */
+    static String rowText(ListView list, int position) {
+        View row = row(list, position);
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{R.id.txtMonthHeader, R.id.txtEventDate, R.id.txtEventTime, R.id.txtEventTitle, R.id.txtEventPlace, R.id.txtEventContent, R.id.txtEventWebsite})
+            if (row.findViewById(id).getVisibility() == View.VISIBLE)
+                text.append(((TextView) row.findViewById(id)).getText()).append(" | ");
+        return text.append(row.findViewById(R.id.txtAddEvent).isSelected() ? "added" : "not added").toString();
+    }
+
+    static String day(Calendar calendar) {
+        return String.format(Locale.ENGLISH, "%tY%<tm%<td", calendar);
+    }
+
+    static JSONObject event(String id, Calendar start, Calendar end, String title) throws Exception {
+        return new JSONObject().put("id", id).put("start_date", day(start)).put("end_date", day(end))
+                .put("start_time", "10:00").put("end_time", "12:00").put("title", title)
+                .put("place", "Berlin").put("content", "Vortrag").put("website", "www.example.org/" + id);
+    }
+
+    /** Writes the events, newest first as the server sends them. */
+    static void write(File file, JSONObject... newestFirst) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new JSONObject().put("All_News", new JSONArray(newestFirst)).toString().getBytes("UTF-8"));
+    }
+
+    static Calendar date(int yearsFromNow, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(calendar.get(Calendar.YEAR) + yearsFromNow, month, day);
+        return calendar;
+    }
+
+    @Test
+    public void startShowsTheOfflineListAtTheNearestEvent() throws Exception {
+        write(deviceFile(),
+                event("3", date(1, Calendar.FEBRUARY, 20), date(1, Calendar.FEBRUARY, 21), "Kongress"),
+                event("2", date(1, Calendar.FEBRUARY, 7), date(1, Calendar.FEBRUARY, 7), "Seminar"),
+                event("1", date(-1, Calendar.MARCH, 5), date(-1, Calendar.MARCH, 5), "Tagung"));
+        NotesBookmarksDatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).addcalendarItemVisited("3");
+        goOffline();
+
+        MainActivity activity = launch();
+
+        ListView list = list(activity);
+        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        assertEquals(3, list.getCount());
+        assertTrue(rowText(list, 0).contains("Tagung"));
+        assertEquals("Februar " + nextYear + " | 07. Februar " + nextYear + " – 07. Februar " + nextYear
+                + " | 10:00 – 12:00 | Seminar | Berlin | Vortrag | www.example.org/2 | not added", rowText(list, 1));
+        assertEquals("20. Februar " + nextYear + " – 21. Februar " + nextYear
+                + " | 10:00 – 12:00 | Kongress | Berlin | Vortrag | www.example.org/3 | added", rowText(list, 2));
+        assertEquals(1, fragment(activity).nearestDate);
+    }
+
+    @Test
+    public void withoutFileTheListIsEmptyAndLoadingHidden() {
+        goOffline();
+
+        MainActivity activity = launch();
+
+        assertEquals(0, list(activity).getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutNewsToolsLoading).getVisibility());
+    }
+
+    @Test
+    public void theShownPageIsSavedInTheHistory() {
+        goOffline();
+
+        MainActivity activity = launch();
+
+        assertEquals(1, activity.history.size());
+        assertEquals(134, activity.history.get(0).pageId);
+    }
+}

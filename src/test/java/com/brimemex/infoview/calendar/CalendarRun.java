@@ -1,0 +1,40 @@
+package com.brimemex.infoview.calendar;
+
+import static com.brimemex.infoview.calendar.CalendarFragmentTest.deviceFile;
+import static com.brimemex.infoview.calendar.CalendarFragmentTest.goOffline;
+import static com.brimemex.infoview.calendar.CalendarFragmentTest.launch;
+import static com.brimemex.infoview.calendar.CalendarFragmentTest.list;
+import static com.brimemex.infoview.calendar.CalendarFragmentTest.rowText;
+
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Starts the app in its host (see README): MainActivity with the calendar file named by
+ * -Dcalendar.json, then prints the rows of the calendar list. Not a test: Maven runs it only when
+ * asked for by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarRun {
+
+    @Test
+    public void run() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File calendarFile = new File(System.getProperty("calendar.json"));
+        deviceFile().getParentFile().mkdirs();
+        Files.copy(calendarFile.toPath(), deviceFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        goOffline();
+
+        ListView list = list(launch());
+        for (int position = 0; position < list.getCount(); position++)
+            System.out.println(rowText(list, position));
+    }
+}
