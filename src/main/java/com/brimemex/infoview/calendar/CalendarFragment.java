@@ -436,7 +436,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
     /**
      * Returns the index to scroll to. The list must be in ascending date order. The result is the
      * first item starting in a later year, or in a later month of this year, or in this month and
-     * either starting today or ending on or after today's day. If none matches, it stays at the
+     * either starting today or ending today or later. If none matches, it stays at the
      * last item seen from this year, or 0 when there are none or the list is empty.
      */
     private int getNearestDate(ArrayList<CalendarListItem> calArrayList) {
@@ -464,10 +464,10 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                         position = i;
                         break;
                     } else {
-                        // Only the day of the end date is compared with today, not its month, so
-                        // an event ending early next month does not count as still running.
+                        // An event that ends today or later, in this month or a later one, is
+                        // still running.
                         tCurrDate = Integer.parseInt(calendarListItem.endDate);
-                        if (currDate <= tCurrDate) {
+                        if (Integer.parseInt(calendarListItem.endYear) > currYear || calendarListItem.endMonthNumber > currMonth || currDate <= tCurrDate) {
                             position = i;
                             break;
                         }

@@ -139,6 +139,23 @@ public class CalendarFragmentTest {
     }
 
     @Test
+    public void anEventRunningIntoNextMonthIsTheNearest() throws Exception {
+        Calendar firstOfMonth = Calendar.getInstance();
+        firstOfMonth.set(Calendar.DATE, 1);
+        Calendar firstOfNextMonth = (Calendar) firstOfMonth.clone();
+        firstOfNextMonth.add(Calendar.MONTH, 1);
+        Calendar laterNextMonth = (Calendar) firstOfNextMonth.clone();
+        laterNextMonth.set(Calendar.DATE, 28);
+        write(deviceFile(),
+                event("3", laterNextMonth, laterNextMonth, "Später"),
+                event("2", firstOfMonth, firstOfNextMonth, "Läuft"),
+                event("1", date(-1, Calendar.MARCH, 5), date(-1, Calendar.MARCH, 5), "Vorbei"));
+        goOffline();
+
+        assertEquals(1, fragment(launch()).nearestDate);
+    }
+
+    @Test
     public void theShownPageIsSavedInTheHistory() {
         goOffline();
 
