@@ -99,8 +99,6 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
     String[] months, shortMonths;
     private String deviceFileName;
     private TemporaryDataManager temporaryDataManager;
-    private InputStream inputStream;
-    private String jsonString;
     private CalendarList calendarListAdapter;
     private CalendarTocBehaviour calendarTocBehaviour;
     private ListView listCalendarEventTOC;
@@ -336,11 +334,11 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
     }
 
     /**
-     * Returns "0_0" when the request itself fails. The stream and result are kept in fields, so a
-     * call that gets no stream returns the previous call's string.
+     * Returns "0_0" when the request fails or its reply has no stream.
      */
     private String getCalenderEventCounterfromREST(String url) {
-
+        InputStream inputStream = null;
+        String jsonString = "0_0";
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);
         HttpResponse httpResponse = null;
@@ -357,8 +355,6 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                     IOException e) {
                 LogCatManager.printLog(e);
             }
-        } else {
-            jsonString = "0_0";
         }
         if (inputStream != null)
             jsonString = getJsonString(inputStream);
@@ -756,8 +752,8 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
          */
         @Override
         protected Boolean doInBackground(Integer... dUrl) {
-            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name));
-            if (!file.exists()) file.mkdir();
+            File file = new File(deviceFileName).getParentFile();
+            if (!file.exists()) file.mkdirs();
             int count;
             boolean hasDownloaded = true;
             try {
@@ -809,16 +805,18 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
         @Override
         protected Integer doInBackground(Integer... params) {
             if (calendarTocBehaviour.isRestWebService()) {
-                // In the REST path the server's counter itself is stored and returned, while the
-                // SOAP path returns a 0/1 flag; onPostExecute downloads only when the result
-                // equals 1, so here a download happens only when the new counter is exactly 1. The
-                // URL is the service URL with the stored counter appended.
+                // Like the SOAP path, returns 1 and stores the server's counter only when it is
+                // greater than the stored one, else 0. The URL is the service URL with the stored
+                // counter appended.
                 String jsonString = getCalenderEventCounterfromREST(calendarTocBehaviour.getWebServiceUrl() + getLastEventCounter());
                 // The reply is read as "<counter>_<rest>"; only the part before the first
-                // underscore is used, and a failed request yields "0_0", which stores 0.
+                // underscore is used, and a failed request yields "0_0", which changes nothing.
                 String[] response = jsonString.split("_");
-                setEventCounter(Integer.parseInt(response[0]));
-                return getLastEventCounter();
+                int counter = Integer.parseInt(response[0]);
+                if (getLastEventCounter() >= counter)
+                    return 0;
+                setEventCounter(counter);
+                return 1;
             } else
                 return getCalendarEventCounterFromSOAP();
         }

@@ -18,13 +18,17 @@ import com.brimemex.deutsche_gesellschaft_fuer_hypertonie_und_praevention.MainAc
 import com.brimemex.deutsche_gesellschaft_fuer_hypertonie_und_praevention.R;
 import com.brimemex.infoview.settings.SettingBehaviour;
 
+import calendarserver.CalendarServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +40,26 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 
+    private CalendarServer server;
+
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop();
+        System.clearProperty("calendar.server");
+        System.clearProperty("calendar.rest");
+    }
+
+    /** Starts the stand-in calendar server with the file and points the settings at it. */
+    static CalendarServer serve(File file) throws IOException {
+        CalendarServer server = new CalendarServer(file, 0);
+        System.setProperty("calendar.server", "http://localhost:" + server.getPort());
+        return server;
     }
 
     /** The file that the page reads its events from. */
@@ -153,6 +174,62 @@ public class CalendarFragmentTest {
         goOffline();
 
         assertEquals(1, fragment(launch()).nearestDate);
+    }
+
+    /** Two upcoming events on the server. */
+    private File servedFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "served.json");
+        write(file,
+                event("6", date(1, Calendar.JUNE, 2), date(1, Calendar.JUNE, 3), "Kongress"),
+                event("5", date(1, Calendar.MAY, 4), date(1, Calendar.MAY, 4), "Seminar"));
+        return file;
+    }
+
+    private void reload(MainActivity activity) {
+        activity.findViewById(R.id.btnRefresh).performClick();
+        idle();
+    }
+
+    @Test
+    public void onlineOverRestDownloadsOnlyWhenTheServersCounterGrew() throws Exception {
+        File served = servedFile();
+        server = serve(served);
+
+        MainActivity activity = launch();
+
+        ListView list = list(activity);
+        assertEquals(2, list.getCount());
+        assertTrue(rowText(list, 0).contains("Seminar"));
+        assertEquals(served.lastModified() / 1000, fragment(activity).getLastEventCounter());
+
+        write(deviceFile(), event("9", date(1, Calendar.MAY, 9), date(1, Calendar.MAY, 9), "Zwischenstand"));
+        reload(activity);
+
+        assertEquals(1, list.getCount());
+        assertTrue(rowText(list, 0).contains("Zwischenstand"));
+    }
+
+    @Test
+    public void onlineOverSoapDownloadsTheServersCalendar() throws Exception {
+        File served = servedFile();
+        server = serve(served);
+        System.setProperty("calendar.rest", "false");
+
+        MainActivity activity = launch();
+
+        assertEquals(2, list(activity).getCount());
+        assertEquals(served.lastModified() / 1000, fragment(activity).getLastEventCounter());
+    }
+
+    @Test
+    public void withTheServerGoneTheCachedListStillShows() throws Exception {
+        server = serve(servedFile());
+        MainActivity activity = launch();
+        server.stop();
+
+        reload(activity);
+
+        assertEquals(2, list(activity).getCount());
     }
 
     @Test

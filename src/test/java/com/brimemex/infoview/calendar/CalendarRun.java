@@ -5,8 +5,11 @@ import static com.brimemex.infoview.calendar.CalendarFragmentTest.goOffline;
 import static com.brimemex.infoview.calendar.CalendarFragmentTest.launch;
 import static com.brimemex.infoview.calendar.CalendarFragmentTest.list;
 import static com.brimemex.infoview.calendar.CalendarFragmentTest.rowText;
+import static com.brimemex.infoview.calendar.CalendarFragmentTest.serve;
 
 import android.widget.ListView;
+
+import calendarserver.CalendarServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Starts the app in its host (see README): MainActivity with the calendar file named by
- * -Dcalendar.json, then prints the rows of the calendar list. Not a test: Maven runs it only when
- * asked for by name.
+ * Starts the app in its host (see README): the stand-in calendar server with the file named by
+ * -Dcalendar.json and MainActivity online, or, with -Dcalendar.offline=true, MainActivity offline
+ * with the file placed where the page reads it; then prints the rows of the calendar list. Not a
+ * test: Maven runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarRun {
@@ -29,12 +33,19 @@ public class CalendarRun {
     public void run() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File calendarFile = new File(System.getProperty("calendar.json"));
-        deviceFile().getParentFile().mkdirs();
-        Files.copy(calendarFile.toPath(), deviceFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
-        goOffline();
+        CalendarServer server = null;
+        if (Boolean.getBoolean("calendar.offline")) {
+            deviceFile().getParentFile().mkdirs();
+            Files.copy(calendarFile.toPath(), deviceFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+            goOffline();
+        } else {
+            server = serve(calendarFile);
+        }
 
         ListView list = list(launch());
         for (int position = 0; position < list.getCount(); position++)
             System.out.println(rowText(list, position));
+        if (server != null)
+            server.stop();
     }
 }
