@@ -1,19 +1,26 @@
 package com.brimemex.infoview.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimemex.DataBase.notesBookmarks.NotesBookmarksDatabaseHandler;
+import com.brimemex.appbehavior.CommonStringBehavior;
 import com.brimemex.deutsche_gesellschaft_fuer_hypertonie_und_praevention.MainActivity;
 import com.brimemex.deutsche_gesellschaft_fuer_hypertonie_und_praevention.R;
 import com.brimemex.infoview.settings.SettingBehaviour;
@@ -35,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +239,75 @@ public class CalendarFragmentTest {
         reload(activity);
 
         assertEquals(2, list(activity).getCount());
+    }
+
+    /** Offline, with one upcoming event, id 7, on May 4th next year from 10:00 to 12:00. */
+    private MainActivity launchWithOneEvent() throws Exception {
+        write(deviceFile(), event("7", date(1, Calendar.MAY, 4), date(1, Calendar.MAY, 4), "Seminar"));
+        goOffline();
+        return launch();
+    }
+
+    private static AlertDialog shownDialog() {
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    private static void clickYes() {
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void yesAddsTheEventToTheDeviceCalendarAndMarksTheRow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        MainActivity activity = launchWithOneEvent();
+        ListView list = list(activity);
+
+        row(list, 0).findViewById(R.id.txtAddEvent).performClick();
+        clickYes();
+
+        ContentValues event = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        Calendar start = date(1, Calendar.MAY, 4);
+        start.set(Calendar.HOUR_OF_DAY, 10);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        assertEquals("Seminar", event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(start.getTimeInMillis(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(start.getTimeInMillis() + 2 * 3600 * 1000, (long) event.getAsLong(CalendarContract.Events.DTEND));
+        assertEquals("Berlin", event.getAsString(CalendarContract.Events.EVENT_LOCATION));
+        assertTrue(rowText(list, 0).endsWith("| added"));
+
+        reload(activity);
+
+        assertTrue(rowText(list, 0).endsWith("| added"));
+    }
+
+    @Test
+    public void grantingTheCalendarPermissionOpensTheDialog() throws Exception {
+        MainActivity activity = launchWithOneEvent();
+
+        row(list(activity), 0).findViewById(R.id.txtAddEvent).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(CommonStringBehavior.getInstance().getCalendarEventAddMessage(), shadowOf(shownDialog()).getMessage());
+    }
+
+    @Test
+    public void yesOnAWebsiteOpensItInTheBrowser() throws Exception {
+        MainActivity activity = launchWithOneEvent();
+
+        row(list(activity), 0).findViewById(R.id.txtEventWebsite).performClick();
+        clickYes();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://www.example.org/7", intent.getDataString());
     }
 
     @Test
