@@ -34,12 +34,14 @@ public class CalendarList extends ArrayAdapter<CalendarListItem> {
         void linkClicked(int whichPlace, String clickedLinkUrl);
     }
 
-    private final CalendarFragment calendarFragment;
+    private final OnEventAddClick onEventAddClick;
+    private final linkClickedListener linkClickedListener;
     private final int resource;
 
     public CalendarList(Context context, CalendarFragment calendarFragment, int resource, List<CalendarListItem> items, CalendarTocBehaviour calendarTocBehaviour) {
         super(context, resource, items);
-        this.calendarFragment = calendarFragment;
+        this.onEventAddClick = calendarFragment;
+        this.linkClickedListener = calendarFragment;
         this.resource = resource;
     }
 
@@ -60,7 +62,7 @@ public class CalendarList extends ArrayAdapter<CalendarListItem> {
         website.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarFragment.linkClicked(position, item.website);
+                linkClickedListener.linkClicked(position, item.website);
             }
         });
         View addEvent = view.findViewById(R.id.txtAddEvent);
@@ -69,11 +71,11 @@ public class CalendarList extends ArrayAdapter<CalendarListItem> {
             @Override
             public void onClick(View v) {
                 if (item.isAddedToCalendar) {
-                    calendarFragment.getCalendarEventIds(position, item.title);
+                    onEventAddClick.getCalendarEventIds(position, item.title);
                     return;
                 }
                 try {
-                    calendarFragment.onEventAddiconClick(position, item.title, item.content,
+                    onEventAddClick.onEventAddiconClick(position, item.title, item.content,
                             getTime(item.startYear, item.startMonthNumber, item.startDate, item.startTime),
                             getTime(item.endYear, item.endMonthNumber, item.endDate, item.endTime), item.place);
                 } catch (ParseException e) {
