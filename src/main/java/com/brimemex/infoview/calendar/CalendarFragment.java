@@ -203,7 +203,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
             protected void onPostExecute(ArrayList<CalendarListItem> result) {
                 super.onPostExecute(result);
 
-
+                calItemList = result;
                 calendarListAdapter = new CalendarList(getActivity(), CalendarFragment.this, R.layout.calendar_block_item, result, calendarTocBehaviour);
                 listCalendarEventTOC.setAdapter(calendarListAdapter);
                 // Scrolls so the nearest current or upcoming event is shown first.
@@ -217,9 +217,10 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
             protected ArrayList<CalendarListItem> doInBackground
                     (Integer... params) {
 
-                // calItemList is replaced on every load and is the list the add-to-calendar
-                // callback indexes into.
-                calItemList = new ArrayList<>();
+                // Each load builds a new list here, apart from the field calItemList that the
+                // add-to-calendar callback indexes into; onPostExecute puts it there with the
+                // adapter that shows it.
+                ArrayList<CalendarListItem> calItemList = new ArrayList<>();
 
                 File file = new File(deviceFileName);
                 boolean exists = file.exists();
@@ -317,15 +318,13 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
      */
     public String getJsonString(File file) {
         String json = null;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file), 8);
+        try (BufferedReader reader = new BufferedReader(new FileReader(file), 8)) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append("\n");
             }
             json = sb.toString();
-            reader.close();
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
         }
@@ -334,7 +333,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
     }
 
     /**
-     * Returns "0_0" when the request fails or its reply has no stream.
+     * Returns "0_0" when the request fails or its reply has no stream or cannot be read.
      */
     private String getCalenderEventCounterfromREST(String url) {
         InputStream inputStream = null;
@@ -358,7 +357,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
         }
         if (inputStream != null)
             jsonString = getJsonString(inputStream);
-        return jsonString;
+        return jsonString != null ? jsonString : "0_0";
     }
 
     /**
@@ -514,7 +513,9 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
             @Override
             public Object callback(Object... params) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("http://" + url.substring(url.indexOf("www."))));
+                // A link with its own http or https scheme opens as it is; else from "www." on, if
+                // it has it, over http.
+                intent.setData(Uri.parse(url.matches("(?i)https?://.*") ? url : "http://" + url.substring(Math.max(url.indexOf("www."), 0))));
                 startActivity(intent);
                 return null;
             }
@@ -708,12 +709,12 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                 String eventName = cursor.
                         getString(event_nameCol_id);
                 int eventId = cursor.getInt(event_idCol_id);
-                if (eventName.trim().contains(eventTitle.trim())) {
+                if (eventName != null && eventName.trim().contains(eventTitle.trim())) {
                     System.out.println("Event Id= " + eventId + " : eventName= " + eventName);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
     }
 
     private class DownloadCalFromUrl extends AsyncTask<Integer, String, Boolean> {
@@ -809,10 +810,11 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                 // greater than the stored one, else 0. The URL is the service URL with the stored
                 // counter appended.
                 String jsonString = getCalenderEventCounterfromREST(calendarTocBehaviour.getWebServiceUrl() + getLastEventCounter());
-                // The reply is read as "<counter>_<rest>"; only the part before the first
-                // underscore is used, and a failed request yields "0_0", which changes nothing.
+                // The reply is read as "<counter>_<rest>" or "<counter>"; only the part before the
+                // first underscore is used, without the line end that reading appends, and a
+                // failed request yields "0_0", which changes nothing.
                 String[] response = jsonString.split("_");
-                int counter = Integer.parseInt(response[0]);
+                int counter = Integer.parseInt(response[0].trim());
                 if (getLastEventCounter() >= counter)
                     return 0;
                 setEventCounter(counter);

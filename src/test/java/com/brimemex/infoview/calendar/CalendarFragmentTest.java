@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -27,8 +31,11 @@ import com.brimemex.infoview.settings.SettingBehaviour;
 
 import calendarserver.CalendarServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Locale;
@@ -44,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +227,28 @@ public class CalendarFragmentTest {
     }
 
     @Test
+    public void aRestReplyOfTheCounterAloneStillDownloads() throws Exception {
+        byte[] served = Files.readAllBytes(servedFile().toPath());
+        HttpServer bare = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().startsWith("/counter/") ? "5".getBytes("UTF-8") : served;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("calendar.server", "http://localhost:" + bare.getAddress().getPort());
+        try {
+            MainActivity activity = launch();
+
+            assertEquals(2, list(activity).getCount());
+            assertEquals(5, fragment(activity).getLastEventCounter());
+        } finally {
+            bare.stop(0);
+        }
+    }
+
+    @Test
     public void onlineOverSoapDownloadsTheServersCalendar() throws Exception {
         File served = servedFile();
         server = serve(served);
@@ -284,6 +314,22 @@ public class CalendarFragmentTest {
         reload(activity);
 
         assertTrue(rowText(list, 0).endsWith("| added"));
+
+        // Its add control now looks the event up in the device calendar, which holds one untitled.
+        MatrixCursor events = new MatrixCursor(new String[]{"_id", "title"});
+        events.addRow(new Object[]{1, null});
+        events.addRow(new Object[]{2, "Seminar"});
+        ShadowContentResolver.registerProviderInternal("com.android.calendar", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return events; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+        });
+        row(list, 0).findViewById(R.id.txtAddEvent).performClick();
+
+        assertTrue(events.isClosed());
     }
 
     @Test
@@ -300,7 +346,10 @@ public class CalendarFragmentTest {
 
     @Test
     public void yesOnAWebsiteOpensItInTheBrowser() throws Exception {
-        MainActivity activity = launchWithOneEvent();
+        write(deviceFile(), event("8", date(1, Calendar.JUNE, 1), date(1, Calendar.JUNE, 1), "Kongress").put("website", "https://example.org/8"),
+                event("7", date(1, Calendar.MAY, 4), date(1, Calendar.MAY, 4), "Seminar"));
+        goOffline();
+        MainActivity activity = launch();
 
         row(list(activity), 0).findViewById(R.id.txtEventWebsite).performClick();
         clickYes();
@@ -308,6 +357,11 @@ public class CalendarFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://www.example.org/7", intent.getDataString());
+
+        row(list(activity), 1).findViewById(R.id.txtEventWebsite).performClick();
+        clickYes();
+
+        assertEquals("https://example.org/8", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
