@@ -128,12 +128,12 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
     private void initializeCalendarToolViews(View v) {
         temporaryDataManager = new TemporaryDataManager(activity);
         webManager = new WebManager(activity);
-        listCalendarEventTOC = (ListView) v.findViewById(R.id.listviewCalendarEvent);
+        listCalendarEventTOC = v.findViewById(R.id.listviewCalendarEvent);
         listCalendarEventTOC.setOnItemClickListener(this);
         months = calendarTocBehaviour.getMonthName();
         ((TextView) v.findViewById(R.id.txtPleaseWait)).setText(appCommonString.getPleaseWaitMsg());
         shortMonths = calendarTocBehaviour.getMonthName();
-        linearLayoutNewsToolsLoading = (LinearLayout) v.findViewById(R.id.linearLayoutNewsToolsLoading);
+        linearLayoutNewsToolsLoading = v.findViewById(R.id.linearLayoutNewsToolsLoading);
         rAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.self_rotate);
         setNavigationBar(v);
         // Both the download and the offline load use this path: a dot-prefixed folder named after
@@ -424,7 +424,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
         if (integer < 10)
             dt = "0" + date;
         else
-            dt = String.valueOf(date);
+            dt = date;
         return dt;
     }
 

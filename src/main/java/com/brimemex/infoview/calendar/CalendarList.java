@@ -49,7 +49,7 @@ public class CalendarList extends ArrayAdapter<CalendarListItem> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(resource, parent, false);
         final CalendarListItem item = getItem(position);
-        TextView monthHeader = (TextView) view.findViewById(R.id.txtMonthHeader);
+        TextView monthHeader = view.findViewById(R.id.txtMonthHeader);
         monthHeader.setVisibility(item.mode == 1 ? View.VISIBLE : View.GONE);
         monthHeader.setText(item.startMonth + " " + item.startYear);
         ((TextView) view.findViewById(R.id.txtEventDate)).setText(item.startDate + ". " + item.startMonth + " " + item.startYear + " – " + item.endDate + ". " + item.endShortMonth + " " + item.endYear);
@@ -57,7 +57,7 @@ public class CalendarList extends ArrayAdapter<CalendarListItem> {
         ((TextView) view.findViewById(R.id.txtEventTitle)).setText(Html.fromHtml(item.title));
         ((TextView) view.findViewById(R.id.txtEventPlace)).setText(Html.fromHtml(item.place));
         ((TextView) view.findViewById(R.id.txtEventContent)).setText(Html.fromHtml(item.content));
-        TextView website = (TextView) view.findViewById(R.id.txtEventWebsite);
+        TextView website = view.findViewById(R.id.txtEventWebsite);
         website.setText(item.website);
         website.setOnClickListener(new View.OnClickListener() {
             @Override
