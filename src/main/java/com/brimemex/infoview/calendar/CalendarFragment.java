@@ -223,7 +223,6 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                 ArrayList<CalendarListItem> calItemList = new ArrayList<>();
 
                 File file = new File(deviceFileName);
-                boolean exists = file.exists();
                 try {
                     String currMonth = "";
                     // A missing or unreadable file makes getJsonString return null and this parse
@@ -384,7 +383,6 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                     String responseString = soapObject.getProperty(0).toString();
                     JSONObject jsonObject = new JSONObject(responseString);
                     int counter = jsonObject.optInt("counter");
-                    int status = jsonObject.optInt("status");
                     if (getLastEventCounter() < counter) {
                         changed = 1;
                         setEventCounter(counter);
@@ -505,9 +503,8 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
     }
 
 
-    private void goToCalendarLink(String calendarurl) {
+    private void goToCalendarLink(final String url) {
         ExternalLinkBehavior exter = ExternalLinkBehavior.getInstance();
-        final String url = calendarurl;
         MessageAlertDialog dialog = new MessageAlertDialog(
                 exter.getMessage(), new Callback() {
             @Override
@@ -764,10 +761,8 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                 InputStream inputStream = new BufferedInputStream(url.openStream());
                 OutputStream outputStream = new FileOutputStream(deviceFileName);
                 byte data[] = new byte[1024];
-                long total = 0;
                 while ((count = inputStream.read(data)) != -1) {
                     if (!isCancelled()) {
-                        total += count;
                         outputStream.write(data, 0, count);
                     } else {
                         hasDownloaded = false;
