@@ -611,7 +611,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
         Uri baseUri;
         // API 8 and later use the com.android.calendar authority; older releases used the plain
         // calendar authority.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             baseUri = Uri.parse("content://com.android.calendar/events");
         } else {
             baseUri = Uri.parse("content://calendar/events");
@@ -644,7 +644,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
     private boolean checkCalendarPermissions() {
         boolean granted = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR)) {
@@ -688,7 +688,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
     {
         int eventID = Integer.parseInt(calItemList.get(itemPosition).id);
         Uri baseUri;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             baseUri = Uri.parse("content://com.android.calendar/events");
         } else {
             baseUri = Uri.parse("content://calendar/events");
