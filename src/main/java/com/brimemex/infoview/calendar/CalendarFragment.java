@@ -418,8 +418,8 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
      */
     public String getExactDate(String date) {
         String dt;
-        int integer = Integer.parseInt(date);
-        if (integer < 10)
+        int day = Integer.parseInt(date);
+        if (day < 10)
             dt = "0" + date;
         else
             dt = date;
@@ -504,9 +504,9 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
 
 
     private void goToCalendarLink(final String url) {
-        ExternalLinkBehavior exter = ExternalLinkBehavior.getInstance();
+        ExternalLinkBehavior externalLinkBehavior = ExternalLinkBehavior.getInstance();
         MessageAlertDialog dialog = new MessageAlertDialog(
-                exter.getMessage(), new Callback() {
+                externalLinkBehavior.getMessage(), new Callback() {
             @Override
             public Object callback(Object... params) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -522,8 +522,8 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                 return null;
             }
         });
-        dialog.setPositiveButtonText(exter.getPositiveButtonText());
-        dialog.setNegativeButtonText(exter.getNegativeButtonText());
+        dialog.setPositiveButtonText(externalLinkBehavior.getPositiveButtonText());
+        dialog.setNegativeButtonText(externalLinkBehavior.getNegativeButtonText());
         dialog.show(getFragmentManager(), "externalLink");
     }
 
@@ -749,7 +749,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
          * result stays true, so the list is still reloaded from whatever file is on disk.
          */
         @Override
-        protected Boolean doInBackground(Integer... dUrl) {
+        protected Boolean doInBackground(Integer... params) {
             File file = new File(deviceFileName).getParentFile();
             if (!file.exists()) file.mkdirs();
             int count;
