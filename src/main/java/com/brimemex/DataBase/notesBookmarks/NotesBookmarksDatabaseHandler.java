@@ -35,7 +35,7 @@ public class NotesBookmarksDatabaseHandler extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public boolean isCalandarItemVisited(String id) {
+    public boolean isCalendarItemVisited(String id) {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT item_id FROM calendar_visited WHERE item_id = ?", new String[]{id});
         try {
             return cursor.moveToFirst();
@@ -44,7 +44,7 @@ public class NotesBookmarksDatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void addcalendarItemVisited(String id) {
+    public void addCalendarItemVisited(String id) {
         ContentValues values = new ContentValues();
         values.put("item_id", id);
         getWritableDatabase().insertWithOnConflict("calendar_visited", null, values, SQLiteDatabase.CONFLICT_IGNORE);

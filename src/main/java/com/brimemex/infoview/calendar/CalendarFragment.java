@@ -276,7 +276,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
 
                         // Visited state is looked up by the trimmed id, matching how the add
                         // callback records it.
-                        if (notesBookmarksDatabaseHandler.isCalandarItemVisited(id.trim()))
+                        if (notesBookmarksDatabaseHandler.isCalendarItemVisited(id.trim()))
                             isvisited = true;
                         else
                             isvisited = false;
@@ -334,7 +334,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
     /**
      * Returns "0_0" when the request fails or its reply has no stream or cannot be read.
      */
-    private String getCalenderEventCounterfromREST(String url) {
+    private String getCalendarEventCounterFromREST(String url) {
         InputStream inputStream = null;
         String jsonString = "0_0";
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -562,10 +562,10 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                         //For plus button
                         calItemList.get(itemPosition).isAddedToCalendar = true;
                         notesBookmarksDatabaseHandler.
-                                addcalendarItemVisited(calItemList.
+                                addCalendarItemVisited(calItemList.
                                         get(itemPosition).id);
                         //adding to device calendar
-                        addEventToDeciveCalendar(Integer.parseInt
+                        addEventToDeviceCalendar(Integer.parseInt
                                         (calItemList.get(itemPosition).id),
                                 title, eventMessage, startTime, endTime, place);
                         calendarListAdapter.notifyDataSetChanged();
@@ -589,7 +589,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
      * Inserts into the calendar with id 1, with HTML stripped from title, description and place.
      * Start and end are epoch milliseconds interpreted in the device's default time zone.
      */
-    private void addEventToDeciveCalendar
+    private void addEventToDeviceCalendar
             (int eventID, String title, String message,
              long startTime, long endTime, String place) {
 
@@ -804,7 +804,7 @@ public class CalendarFragment extends BaseFragment implements CalendarList.OnEve
                 // Like the SOAP path, returns 1 and stores the server's counter only when it is
                 // greater than the stored one, else 0. The URL is the service URL with the stored
                 // counter appended.
-                String jsonString = getCalenderEventCounterfromREST(calendarTocBehaviour.getWebServiceUrl() + getLastEventCounter());
+                String jsonString = getCalendarEventCounterFromREST(calendarTocBehaviour.getWebServiceUrl() + getLastEventCounter());
                 // The reply is read as "<counter>_<rest>" or "<counter>"; only the part before the
                 // first underscore is used, without the line end that reading appends, and a
                 // failed request yields "0_0", which changes nothing.

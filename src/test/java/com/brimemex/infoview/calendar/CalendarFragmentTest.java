@@ -150,7 +150,7 @@ public class CalendarFragmentTest {
                 event("3", date(1, Calendar.FEBRUARY, 20), date(1, Calendar.FEBRUARY, 21), "Kongress"),
                 event("2", date(1, Calendar.FEBRUARY, 7), date(1, Calendar.FEBRUARY, 7), "Seminar"),
                 event("1", date(-1, Calendar.MARCH, 5), date(-1, Calendar.MARCH, 5), "Tagung"));
-        NotesBookmarksDatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).addcalendarItemVisited("3");
+        NotesBookmarksDatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).addCalendarItemVisited("3");
         goOffline();
 
         MainActivity activity = launch();
